@@ -1,4 +1,5 @@
 // Short example server, the host's part for the plug-in and no more; it stands in for the Hytale server itself.
+// It sits in the plug-in package to call the protected setup(), start() and shutdown().
 package com.hypixel.hytale.server.core.plugin;
 
 import com.google.gson.JsonObject;
