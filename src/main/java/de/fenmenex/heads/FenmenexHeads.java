@@ -424,18 +424,25 @@ public class FenmenexHeads extends JavaPlugin {
             for (Map.Entry<String, JsonElement> e : root.entrySet()) {
                 // Keys starting with "_" are skipped, and so are values that are not objects. A
                 // field that is absent or not a primitive stays null and later falls back to 0 or
-                // 1.0.
+                // 1.0. An entry with a non-numeric value is skipped with a warning.
                 if (e.getKey().startsWith("_")) continue;
                 JsonElement el = e.getValue();
                 if (!el.isJsonObject()) continue;
                 JsonObject o = el.getAsJsonObject();
                 HelmOverride ov = new HelmOverride();
-                if (o.has("y") && o.get("y").isJsonPrimitive()) ov.y = o.get("y").getAsDouble();
-                if (o.has("z") && o.get("z").isJsonPrimitive()) ov.z = o.get("z").getAsDouble();
-                if (o.has("scale") && o.get("scale").isJsonPrimitive()) ov.scale = o.get("scale").getAsDouble();
+                try {
+                    if (o.has("y") && o.get("y").isJsonPrimitive()) ov.y = o.get("y").getAsDouble();
+                    if (o.has("z") && o.get("z").isJsonPrimitive()) ov.z = o.get("z").getAsDouble();
+                    if (o.has("scale") && o.get("scale").isJsonPrimitive()) ov.scale = o.get("scale").getAsDouble();
+                } catch (NumberFormatException ex) {
+                    System.out.println("[FenmenexHeads] WARNING: override for " + e.getKey() + " skipped: " + ex.getMessage());
+                    continue;
+                }
                 out.put(e.getKey(), ov);
             }
-        } catch (Exception ignored) {}
+        } catch (Exception ex) {
+            System.out.println("[FenmenexHeads] WARNING: " + this.overridesFile + " not read: " + ex);
+        }
         return out;
     }
 

@@ -102,7 +102,7 @@ class FenmenexHeadsTest {
         Files.deleteIfExists(DATA.resolve("helm_overrides.json"));
         ExampleServer server = new ExampleServer();
         Files.writeString(DATA.resolve("helm_overrides.json"),
-            "{\"_comment\": \"tuned\", \"Bunny\": 5, \"Cow\": {\"y\": 1, \"z\": 2, \"scale\": 3}}");
+            "{\"_comment\": \"tuned\", \"Bunny\": 5, \"Wolf\": {\"scale\": \"big\"}, \"Cow\": {\"y\": 1, \"z\": 2, \"scale\": 3}}");
 
         String refused = run(server, "/glymeraheads reload");
         assertTrue(refused.contains("[FenmenexHeads] OP only."));
@@ -111,6 +111,8 @@ class FenmenexHeadsTest {
 
         String reloaded = run(server, "op", "/glymeraheads reload");
         assertTrue(reloaded.contains("[FenmenexHeads] Reloaded. Regenerated 2 helms. Re-equip to see changes."));
+        // A bad value skips its own entry with a warning, and the entries after it still apply.
+        assertTrue(reloaded.contains("[FenmenexHeads] WARNING: override for Wolf skipped"));
         assertAt(skullCore("Cow"), 1, 2, 3);
         // An entry that is no object is skipped, so Bunny falls back to its default.
         assertAt(skullCore("Bunny"), -13, -15, 2);
