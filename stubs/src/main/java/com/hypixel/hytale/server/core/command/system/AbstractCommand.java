@@ -10,13 +10,11 @@ import java.util.Map;
 /** Common base of commands: a name, subcommands, and by default only ops ("*") may run it. */
 public abstract class AbstractCommand {
     private final String name;
-    private final String description;
     private final Map<String, AbstractCommand> subCommands = new HashMap<>();
     private boolean permissionRequired = true;
 
     protected AbstractCommand(String name, String description) {
         this.name = name;
-        this.description = description;
     }
 
     public String getName() {
