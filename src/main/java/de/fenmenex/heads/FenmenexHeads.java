@@ -1,5 +1,6 @@
 package de.fenmenex.heads;
 
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -49,10 +50,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
@@ -234,18 +239,18 @@ public class FenmenexHeads extends JavaPlugin {
     }
 
     /** Mobs whose decomposed model fails to render in-game. Don't generate helmets for these. */
-    private static final java.util.Set<String> BROKEN_MOBS = new java.util.HashSet<>(java.util.Arrays.asList(
+    private static final Set<String> BROKEN_MOBS = new HashSet<>(Arrays.asList(
         "Golem_Crystal", "Larva", "Moose", "Outlander_Brute",
         "Piranha", "Piranha_Black", "Skeleton_Head",
         "Snake", "Tetrabird", "Tuluk", "Turkey",
         "Whale_Humpback", "Wolf", "Zombie_Aberrant_Big"
     ));
 
-    private static final java.util.Random RNG = new java.util.Random();
+    private static final Random RNG = new Random();
     /** All decomposed mobs from the skull manifest; pool for the Mystery Skull. */
-    private static final java.util.List<String> ALL_MOBS = new java.util.ArrayList<>();
+    private static final List<String> ALL_MOBS = new ArrayList<>();
     /** Same minus BROKEN_MOBS; pool for the Mystery Helm. */
-    private static final java.util.List<String> HELM_MOBS = new java.util.ArrayList<>();
+    private static final List<String> HELM_MOBS = new ArrayList<>();
     private static final String MYSTERY_SKULL_ID = "FenmenexMysterySkull";
     private static final String MYSTERY_HELM_ID = "FenmenexMysteryHelm";
 
@@ -524,7 +529,7 @@ public class FenmenexHeads extends JavaPlugin {
         nodes.add(head);
         out.add("nodes", nodes);
 
-        return new com.google.gson.GsonBuilder().setPrettyPrinting().create().toJson(out);
+        return new GsonBuilder().setPrettyPrinting().create().toJson(out);
     }
 
     /** Apply scale to a node's position + shape.offset + shape.stretch, recurse into children. */
@@ -595,7 +600,7 @@ public class FenmenexHeads extends JavaPlugin {
             if (player == null) return;
 
             // Pick a random variant id based on which mystery was crafted
-            java.util.List<String> pool = MYSTERY_SKULL_ID.equals(mysteryId) ? ALL_MOBS : HELM_MOBS;
+            List<String> pool = MYSTERY_SKULL_ID.equals(mysteryId) ? ALL_MOBS : HELM_MOBS;
             // With an empty pool no swap is scheduled and the crafted mystery item stays as it is.
             if (pool.isEmpty()) return;
             String variantPrefix = MYSTERY_SKULL_ID.equals(mysteryId) ? "FenmenexSkull_" : "FenmenexHelm_";
@@ -616,7 +621,7 @@ public class FenmenexHeads extends JavaPlugin {
 
         private static void scheduleSwap(World world, Player player, Ref<EntityStore> entityRef,
                                          String mysteryIdFinal, String variantPrefix,
-                                         java.util.List<String> pool, int attemptsLeft) {
+                                         List<String> pool, int attemptsLeft) {
             // The first attempt waits 50 ms and each retry waits 150 ms. With 6 attempts the last
             // one fires about 50 + 5 × 150 = 800 ms after the craft. All inventory and entity
             // access happens inside world.execute, on the world thread.
@@ -654,7 +659,7 @@ public class FenmenexHeads extends JavaPlugin {
                         System.out.println("[FenmenexHeads] WARNING: " + mysteryIdFinal + " not found for the head swap (inventory + ground)");
                     }
                 });
-            }, attemptsLeft == 6 ? 50 : 150, java.util.concurrent.TimeUnit.MILLISECONDS);
+            }, attemptsLeft == 6 ? 50 : 150, TimeUnit.MILLISECONDS);
         }
 
         /**
@@ -663,14 +668,14 @@ public class FenmenexHeads extends JavaPlugin {
          */
         private static boolean swapGroundMystery(Store<EntityStore> entityStore, Ref<EntityStore> entityRef,
                                                  String mysteryId, String variantPrefix,
-                                                 java.util.List<String> pool) {
+                                                 List<String> pool) {
             TransformComponent tc = entityStore.getComponent(entityRef, TransformComponent.getComponentType());
             if (tc == null) return false;
             SpatialResource<Ref<EntityStore>, EntityStore> spatial = entityStore.getResource(EntityModule.get().getItemSpatialResourceType());
             if (spatial == null) return false;
             Vector3d pos = tc.getPosition();
             double r = 4.0;
-            java.util.List<Ref<EntityStore>> found = new java.util.ArrayList<>();
+            List<Ref<EntityStore>> found = new ArrayList<>();
             // The search area is an axis-aligned cube of side 2r (8 blocks) centred on the player,
             // not a sphere. Its corners reach about 6.9 blocks away.
             spatial.getSpatialStructure().collectBox(
