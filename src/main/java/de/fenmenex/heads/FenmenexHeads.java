@@ -599,28 +599,25 @@ public class FenmenexHeads extends JavaPlugin {
             Player player = chunk.getComponent(idx, Player.getComponentType());
             if (player == null) return;
 
-            // Pick a random variant id based on which mystery was crafted
+            // Pick the pool and variant prefix based on which mystery was crafted
             List<String> pool = MYSTERY_SKULL_ID.equals(mysteryId) ? ALL_MOBS : HELM_MOBS;
             // With an empty pool no swap is scheduled and the crafted mystery item stays as it is.
             if (pool.isEmpty()) return;
             String variantPrefix = MYSTERY_SKULL_ID.equals(mysteryId) ? "FenmenexSkull_" : "FenmenexHelm_";
-            String nextId = variantPrefix + pool.get(RNG.nextInt(pool.size()));
 
             // Resolve target world, schedule inventory mutation there (world thread)
             World world = store.getExternalData().getWorld();
-            final String mysteryIdFinal = mysteryId;
-            final String nextIdFinal = nextId;
             // The entity ref is captured now because the swap runs later on the world thread.
             final Ref<EntityStore> playerRef = chunk.getReferenceTo(idx);
 
             if (world == null) return;
             // Schedule with a small delay so the craft transaction completes first;
             // retry a few times if the mystery item isn't found yet.
-            scheduleSwap(world, player, playerRef, mysteryIdFinal, variantPrefix, pool, 6);
+            scheduleSwap(world, player, playerRef, mysteryId, variantPrefix, pool, 6);
         }
 
         private static void scheduleSwap(World world, Player player, Ref<EntityStore> entityRef,
-                                         String mysteryIdFinal, String variantPrefix,
+                                         String mysteryId, String variantPrefix,
                                          List<String> pool, int attemptsLeft) {
             // The first attempt waits 50 ms and each retry waits 150 ms. With 6 attempts the last
             // one fires about 50 + 5 × 150 = 800 ms after the craft. All inventory and entity
@@ -634,9 +631,9 @@ public class FenmenexHeads extends JavaPlugin {
                         // Short-circuit order matters: hotbar first, then storage, then backpack.
                         // Exactly one unit is removed, from the first matching slot of the first
                         // container that has one.
-                        if (inv != null && (removeFirstStack(inv.getHotbar(), mysteryIdFinal, 1)
-                                || removeFirstStack(inv.getStorage(), mysteryIdFinal, 1)
-                                || removeFirstStack(inv.getBackpack(), mysteryIdFinal, 1))) {
+                        if (inv != null && (removeFirstStack(inv.getHotbar(), mysteryId, 1)
+                                || removeFirstStack(inv.getStorage(), mysteryId, 1)
+                                || removeFirstStack(inv.getBackpack(), mysteryId, 1))) {
                             // The variant is drawn here, once per successful swap, from the pool
                             // chosen at craft time. RNG is shared with the ground fallback.
                             String nid = variantPrefix + pool.get(RNG.nextInt(pool.size()));
@@ -645,7 +642,7 @@ public class FenmenexHeads extends JavaPlugin {
                         }
                         // Fallback: mystery may have been dropped on the ground right after craft
                         if (!removed) {
-                            removed = swapGroundMystery(entityStore, entityRef, mysteryIdFinal, variantPrefix, pool);
+                            removed = swapGroundMystery(entityStore, entityRef, mysteryId, variantPrefix, pool);
                         }
                     } catch (Throwable t) {
                         System.out.println("[FenmenexHeads] WARNING: mystery swap failed: " + t);
@@ -654,9 +651,9 @@ public class FenmenexHeads extends JavaPlugin {
                     // "not found yet". Only when attemptsLeft reaches 1 is the warning printed and
                     // retrying stopped.
                     if (!removed && attemptsLeft > 1) {
-                        scheduleSwap(world, player, entityRef, mysteryIdFinal, variantPrefix, pool, attemptsLeft - 1);
+                        scheduleSwap(world, player, entityRef, mysteryId, variantPrefix, pool, attemptsLeft - 1);
                     } else if (!removed) {
-                        System.out.println("[FenmenexHeads] WARNING: " + mysteryIdFinal + " not found for the head swap (inventory + ground)");
+                        System.out.println("[FenmenexHeads] WARNING: " + mysteryId + " not found for the head swap (inventory + ground)");
                     }
                 });
             }, attemptsLeft == 6 ? 50 : 150, TimeUnit.MILLISECONDS);
