@@ -385,14 +385,14 @@ public class FenmenexHeads extends JavaPlugin {
         return count;
     }
 
-    private boolean registerAsset(String resourceName, String assetCanonical, Path tmpPath) {
+    private boolean registerAsset(String resourceName, String assetCanonical, Path filePath) {
         try (InputStream resStream = this.getClass().getClassLoader().getResourceAsStream(resourceName)) {
             if (resStream == null) return false;
             byte[] bytes = resStream.readAllBytes();
             // The resource is copied to disk first because FileCommonAsset is given this path
             // along with the bytes. An existing file is overwritten.
-            Files.write(tmpPath, bytes);
-            CommonAssetModule.get().addCommonAsset(PACK_NAME, new FileCommonAsset(tmpPath, assetCanonical, bytes));
+            Files.write(filePath, bytes);
+            CommonAssetModule.get().addCommonAsset(PACK_NAME, new FileCommonAsset(filePath, assetCanonical, bytes));
             return true;
         } catch (Exception ignored) {
             return false;
